@@ -218,7 +218,11 @@ public class TrackListAdapter extends BaseSongAdapter<RecyclerView.ViewHolder> i
 
     @Override
     public int getItemCount() {
-        return arraylist != null ? arraylist.size() : 0;
+        if (arraylist == null) return 0;
+        // Outside playlist mode each run of NUM_ITEM_FOR_A_ADS positions holds one ad row and
+        // NUM_ITEM_FOR_A_ADS - 1 tracks, so the ad rows are counted too.
+        return isPlaylist ? arraylist.size()
+                : arraylist.size() + (arraylist.size() + NUM_ITEM_FOR_A_ADS - 2) / (NUM_ITEM_FOR_A_ADS - 1);
     }
 
     private void setOnPopupMenuListener(ItemHolder itemHolder, final int position) {
@@ -274,9 +278,10 @@ public class TrackListAdapter extends BaseSongAdapter<RecyclerView.ViewHolder> i
     }
 
     public long[] getSongIds() {
-        // Sized by getItemCount, so a null list yields an empty array.
-        long ret[] = new long[getItemCount()];
-        for (int i = 0; i < getItemCount(); i++) {
+        // Sized by the list, as getItemCount also counts ad rows; a null list yields an empty array.
+        int size = arraylist != null ? arraylist.size() : 0;
+        long ret[] = new long[size];
+        for (int i = 0; i < size; i++) {
             ret[i] = arraylist.get(i).getId();
         }
         return ret;
