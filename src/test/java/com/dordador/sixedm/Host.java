@@ -36,6 +36,8 @@ public final class Host {
         // A new process holds none of the app's singletons yet.
         ReflectionHelpers.setStaticField(MusicPlayer.class, "Instance", null);
         ReflectionHelpers.setStaticField(SixEdmDB.class, "instance", null);
+        SixEdmLocalDB localDB = ReflectionHelpers.getStaticField(SixEdmLocalDB.class, "instance");
+        if (localDB != null) localDB.close();
         ReflectionHelpers.setStaticField(SixEdmLocalDB.class, "instance", null);
         ReflectionHelpers.setStaticField(PreferencesUtility.class, "sInstance", null);
         ReflectionHelpers.setField(Mp3Cache.INSTANCE, "proxy", null);
