@@ -12,11 +12,13 @@ import android.media.session.MediaSession;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.widget.TextView;
 
 import com.dordador.sixedm.data.db.SixEdmLocalDB;
 import com.dordador.sixedm.player.MusicPlayer;
 import com.dordador.sixedm.player.MusicService;
 import com.dordador.sixedm.utils.Mp3Cache;
+import com.ncs.edm.music.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,6 +89,7 @@ public class PlaybackTest {
         assertEquals("Low Orbit", service.getCurrentSong().getName());
         press(MusicService.NEXT_ACTION);
         assertEquals("Neon Skyline", service.getCurrentSong().getName());
+        assertEquals("Neon Skyline", ((TextView) Host.activity.findViewById(R.id.title)).getText());
         press(MusicService.PREVIOUS_ACTION);
         assertEquals("Low Orbit", service.getCurrentSong().getName());
         press(MusicService.PLAY_PAUSE_ACTION);
