@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNotNull;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dordador.sixedm.adapters.TrackListAdapter;
+import com.dordador.sixedm.data.db.SixEdmDB;
 import com.ncs.edm.music.R;
 
 import org.junit.Test;
@@ -19,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.util.Collections;
 
 /**
  * The start: the launcher screen as the app shows it, its rows printed and a screenshot written
@@ -53,6 +57,10 @@ public class LauncherTest {
         assertEquals("[ad] shown", row(list.findViewHolderForAdapterPosition(10).itemView));
         assertEquals("Gravity Well - Dubstep", row(list.findViewHolderForAdapterPosition(11).itemView));
         assertEquals("Low Orbit - Trance", row(list.findViewHolderForAdapterPosition(13).itemView));
+
+        // The catalogue handed over as sections gives the same rows.
+        assertEquals(14, new TrackListAdapter((AppCompatActivity) Host.activity,
+                Collections.singletonMap("All", SixEdmDB.getInstance().trackDao().getAllTracks()), false, false).getItemCount());
     }
 
     private static String row(View row) {

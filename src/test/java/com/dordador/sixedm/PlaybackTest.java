@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.widget.TextView;
 
+import com.dordador.sixedm.data.db.SixEdmDB;
 import com.dordador.sixedm.data.db.SixEdmLocalDB;
 import com.dordador.sixedm.player.MusicPlayer;
 import com.dordador.sixedm.player.MusicService;
@@ -25,12 +26,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
@@ -138,6 +149,49 @@ public class PlaybackTest {
         Host.start();
         assertEquals(MusicService.MODE_PLAY_ALL, MusicPlayer.getInstance().mService.modePlay);
         assertTrue(MusicPlayer.getInstance().mService.isShuffle);
+
+        // The host destroys the first service: its player is released.
+        MediaPlayer player = player();
+        service.onDestroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void remoteArtworkComesLaterWithoutHoldingUpTheTap() throws Exception {
+        CountDownLatch answer = new CountDownLatch(1);
+        ServerSocket origin = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try {
+                while (true) {
+                    try (Socket socket = origin.accept()) {
+                        BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                        while (!request.readLine().isEmpty()) ;
+                        answer.await();
+                        socket.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Type: image/png\r\n\r\n".getBytes());
+                        ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "png", socket.getOutputStream());
+                    }
+                }
+            } catch (Exception closed) {
+            }
+        }).start();
+        ReflectionHelpers.setField(SixEdmDB.getInstance().trackDao().getTrack(2), "image",
+                "http://127.0.0.1:" + origin.getLocalPort() + "/art.png");
+
+        long start = System.nanoTime();
+        tapRow(2);
+        assertTrue(System.nanoTime() - start < 5_000_000_000L);
+        assertTrue(service.isPlaying());
+        answer.countDown();
+        for (int i = 0; i < 100 && largeIconWidth() != 3; i++) {
+            Thread.sleep(50);
+            Host.idle(0);
+        }
+        origin.close();
+        assertEquals(3, largeIconWidth());
+    }
+
+    private int largeIconWidth() {
+        return shadowOf(service).getLastForegroundNotification().getLargeIcon().getBitmap().getWidth();
     }
 
     private void tapRow(int position) {

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -53,13 +54,17 @@ public class ScreensTest {
         assertTrue(SixEdmLocalDB.getInstance(Host.activity).playlistDao().getPlaylists().isEmpty());
         menu(2, R.id.popup_song_addto_playlist);
         createPlaylist("Gym");
+        menu(2, R.id.popup_song_addto_playlist);
+        createPlaylist("Run");
 
-        openPlaylist(2);
-        assertEquals("Gym", Host.activity.getTitle());
+        // Removing the track from the second playlist leaves the first one as it was.
+        openPlaylist(3);
+        assertEquals("Run", Host.activity.getTitle());
         assertEquals("Bassline Drift", title(0));
         assertTrue(menu(0, R.id.popup_song_remove_playlist).getMenu().findItem(R.id.popup_song_remove_playlist).isVisible());
         assertEquals(0, Host.list().getAdapter().getItemCount());
-        assertTrue(SixEdmLocalDB.getInstance(Host.activity).playlistItemDao().getTrackIds(1).isEmpty());
+        assertTrue(SixEdmLocalDB.getInstance(Host.activity).playlistItemDao().getTrackIds(2).isEmpty());
+        assertEquals(Arrays.asList(2L), SixEdmLocalDB.getInstance(Host.activity).playlistItemDao().getTrackIds(1));
     }
 
     @Test

@@ -36,6 +36,7 @@ import com.ncs.edm.music.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -71,6 +72,11 @@ public class TrackListAdapter extends BaseSongAdapter<RecyclerView.ViewHolder> i
     public TrackListAdapter(AppCompatActivity context,
                             Map<String, List<Track>> sectionedTracks,
                             boolean isPlaylist, boolean animate) {
+        // The sections are shown one after another, in the map's order.
+        this.arraylist = new ArrayList<>();
+        for (List<Track> section : sectionedTracks.values()) {
+            arraylist.addAll(section);
+        }
         this.mContext = context;
         this.isPlaylist = isPlaylist;
         this.songIDs = getSongIds();
@@ -250,7 +256,7 @@ public class TrackListAdapter extends BaseSongAdapter<RecyclerView.ViewHolder> i
                                     // and the view are left unchanged.
                                     PlaylistItem playlistItem = SixEdmLocalDB.getInstance(mContext)
                                             .playlistItemDao()
-                                            .getPlaylistItemByTrackId(arraylist.get(position).getId());
+                                            .getPlaylistItemByTrackId(playlistId, arraylist.get(position).getId());
 
                                     SixEdmLocalDB.getInstance(mContext)
                                             .playlistItemDao()
@@ -351,8 +357,9 @@ public class TrackListAdapter extends BaseSongAdapter<RecyclerView.ViewHolder> i
                             mService.play();
                         }
                         // The row is refreshed even when the service is not yet bound and nothing
-                        // was played.
-                        notifyItemChanged(position);
+                        // was played. Outside playlist mode the list index is turned back into the
+                        // adapter position, past the ad rows before it.
+                        notifyItemChanged(isPlaylist ? position : position + 1 + position / (NUM_ITEM_FOR_A_ADS - 1));
                     } catch (Exception e) {
                         e.printStackTrace();
                         // Any failure in the delayed step, including an index no longer in a

@@ -24,6 +24,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v7.graphics.Palette;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import com.dordador.sixedm.data.DataUtils;
@@ -38,7 +39,10 @@ import com.naman14.timber.utils.NavigationUtils;
 import com.naman14.timber.utils.PreferencesUtility;
 import com.naman14.timber.utils.TimberUtils;
 import com.ncs.edm.music.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.IOException;
 import java.util.List;
@@ -198,6 +202,9 @@ public class MusicService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mediaPlayer.release();
+        mediaPlayer = null;
+        if (mSession != null) mSession.release();
     }
 
     private void setUpMediaSession() {
@@ -542,9 +549,20 @@ public class MusicService extends Service {
         Intent nowPlayingIntent = NavigationUtils.getNowPlayingIntent(this);
         PendingIntent clickIntent = PendingIntent.getActivity(this, 0, nowPlayingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        // loadImageSync blocks the calling thread until the image is loaded or fails.
-        Bitmap bitmap = ImageLoader.getInstance().loadImageSync(currentSong.getImage());
+        // Only artwork already in the memory cache is used here. Otherwise it is loaded in the
+        // background and the notification is built again once it has arrived, so the calling
+        // thread never waits for the network; the default artwork is shown meanwhile.
+        List<Bitmap> cached = MemoryCacheUtils.findCachedBitmapsForImageUri(currentSong.getImage(),
+                ImageLoader.getInstance().getMemoryCache());
+        Bitmap bitmap = cached.isEmpty() ? null : cached.get(0);
         if (bitmap == null) {
+            ImageLoader.getInstance().loadImage(currentSong.getImage(),
+                    new DisplayImageOptions.Builder().cacheInMemory(true).build(), new SimpleImageLoadingListener() {
+                        @Override
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                            updateNotification();
+                        }
+                    });
             bitmap = ImageLoader.getInstance().loadImageSync("drawable://2131230919");
         }
 

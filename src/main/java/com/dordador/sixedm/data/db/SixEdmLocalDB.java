@@ -151,11 +151,12 @@ public class SixEdmLocalDB extends SQLiteOpenHelper {
 
     public class PlaylistItemDao {
         /**
-         * The first stored item of that track, or null.
+         * The first stored item of that track in that playlist, or null.
          */
-        public PlaylistItem getPlaylistItemByTrackId(long trackId) {
+        public PlaylistItem getPlaylistItemByTrackId(long playlistId, long trackId) {
             Cursor cursor = getReadableDatabase().query("playlist_item", new String[]{"id", "playlist_id"},
-                    "track_id = ?", args(trackId), null, null, "id", "1");
+                    "playlist_id = ? AND track_id = ?", new String[]{String.valueOf(playlistId), String.valueOf(trackId)},
+                    null, null, "id", "1");
             try {
                 return cursor.moveToFirst() ? new PlaylistItem(cursor.getLong(0), cursor.getLong(1), trackId) : null;
             } finally {
