@@ -60,6 +60,6 @@ public final class Host {
     }
 
     public static RecyclerView list() {
-        return (RecyclerView) activity.findViewById(R.id.recyclerview);
+        return activity.findViewById(R.id.recyclerview);
     }
 }

@@ -40,7 +40,7 @@ public class MainActivity extends AppCompatActivity {
         MusicPlayer.getInstance().bindToService(this);
 
         setContentView(R.layout.activity_main);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         showCatalogue();
     }

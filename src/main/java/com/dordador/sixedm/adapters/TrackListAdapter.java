@@ -161,11 +161,11 @@ public class TrackListAdapter extends BaseSongAdapter<RecyclerView.ViewHolder> i
 
         public ItemHolder(View itemView) {
             super(itemView);
-            this.title = (TextView) itemView.findViewById(R.id.song_title);
-            this.artist = (TextView) itemView.findViewById(R.id.song_artist);
-            this.albumArt = (ImageView) itemView.findViewById(R.id.albumArt);
-            popupMenu = (ImageView) itemView.findViewById(R.id.popup_menu);
-            visualizer = (MusicVisualizer) itemView.findViewById(R.id.visualizer);
+            this.title = itemView.findViewById(R.id.song_title);
+            this.artist = itemView.findViewById(R.id.song_artist);
+            this.albumArt = itemView.findViewById(R.id.albumArt);
+            popupMenu = itemView.findViewById(R.id.popup_menu);
+            visualizer = itemView.findViewById(R.id.visualizer);
             itemView.setOnClickListener(this);
         }
 
@@ -183,8 +183,8 @@ public class TrackListAdapter extends BaseSongAdapter<RecyclerView.ViewHolder> i
 
         AdsItemHolder(View v) {
             super(v);
-            adsLayout = (FrameLayout) v.findViewById(R.id.ads_layout);
-            adView = (AdView) v.findViewById(R.id.adView);
+            adsLayout = v.findViewById(R.id.ads_layout);
+            adView = v.findViewById(R.id.adView);
         }
     }
 

@@ -46,8 +46,8 @@ public class QuickControlsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_quick_controls, container, false);
-        title = (TextView) view.findViewById(R.id.title);
-        playPause = (ImageView) view.findViewById(R.id.play_pause);
+        title = view.findViewById(R.id.title);
+        playPause = view.findViewById(R.id.play_pause);
         playPause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
