@@ -563,7 +563,7 @@ public class MusicService extends Service {
                             updateNotification();
                         }
                     });
-            bitmap = ImageLoader.getInstance().loadImageSync("drawable://2131230919");
+            bitmap = ImageLoader.getInstance().loadImageSync("drawable://" + R.drawable.ic_empty_music2);
         }
 
         // The post time is fixed when the notification is first built, so later rebuilds keep the
